@@ -84,9 +84,9 @@ static jstring text(JNIEnv *env, float v[3])
 #define LOG_Z(name) FN(void, name, jboolean a) { say(env, #name " %s", a ? "true" : "false"); }
 #define LOG_SS(name) FN(void, name, jstring a, jstring b) { char s[256], t[256]; say(env, #name " %s %s", utf(env, a, s), utf(env, b, t)); }
 #define LOG_SIII(name) FN(void, name, jstring a, jint r, jint g, jint b) { char s[256]; say(env, #name " %s %d %d %d", utf(env, a, s), r, g, b); }
-/* Camera readers and setters of three values. */
+/* Camera readers and setters of three values; then is done after the values are set. */
 #define CAMERA(name, i) FN(jfloat, name) { say(env, #name); return cam[i]; }
-#define SET3(name, v) FN(void, name, jfloat x, jfloat y, jfloat z) { say(env, #name " %g %g %g", x, y, z); v[0] = x; v[1] = y; v[2] = z; }
+#define SET3(name, v, then) FN(void, name, jfloat x, jfloat y, jfloat z) { say(env, #name " %g %g %g", x, y, z); (v)[0] = x; (v)[1] = y; (v)[2] = z; then }
 #define FLAG(get, set, v) FN(jboolean, get) { say(env, #get); return v; } FN(void, set, jboolean a) { say(env, #set " %s", a ? "true" : "false"); v = a; }
 
 LOG(Print) LOG(Play) LOG(Stop) LOG(Pause) LOG(ZoomIn) LOG(ZoomOut) LOG(ZoomDefault)
@@ -101,24 +101,11 @@ LOG_SS(SetObjectTexture) LOG_SS(SetAttributeTexture)
 LOG_SIII(SetObjectColor) LOG_SIII(SetAttributeColor)
 CAMERA(CameraPositionX, 0) CAMERA(CameraPositionY, 1) CAMERA(CameraPositionZ, 2)
 CAMERA(CameraRotationX, 3) CAMERA(CameraRotationY, 4) CAMERA(CameraRotationZ, 5)
-SET3(SetObjectSize, size) SET3(SetObjectScale, scale)
+SET3(SetObjectSize, size, ) SET3(SetObjectScale, scale, )
+SET3(SetCameraPosition, cam, cameraMoved();) SET3(SetCameraRotation, cam + 3, cameraMoved();)
 FLAG(GetObjectCollision, SetObjectCollision, collision) FLAG(GetObjectLock, SetObjectLock, locked)
 
 FN(void, TurnObject, jfloat x, jfloat y, jfloat z) { say(env, "TurnObject %g %g %g", x, y, z); }
-
-FN(void, SetCameraPosition, jfloat x, jfloat y, jfloat z)
-{
-	say(env, "SetCameraPosition %g %g %g", x, y, z);
-	cam[0] = x; cam[1] = y; cam[2] = z;
-	cameraMoved();
-}
-
-FN(void, SetCameraRotation, jfloat x, jfloat y, jfloat z)
-{
-	say(env, "SetCameraRotation %g %g %g", x, y, z);
-	cam[3] = x; cam[4] = y; cam[5] = z;
-	cameraMoved();
-}
 
 FN(void, MoveCamera, jfloat x, jfloat y, jfloat z)
 {
