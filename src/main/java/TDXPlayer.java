@@ -10,6 +10,7 @@
 import java.applet.Applet;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.lang.module.ModuleDescriptor.Version;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -350,9 +351,9 @@ public class TDXPlayer extends Applet implements Runnable{
 	public void SetObjectColor(String atr,int r,int g,int b){glue.setObjectColor(atr,r,g,b);}
 
 	/**
-	 * Treats the installed version as old when it compares lower than m_versionInfo or cannot be
-	 * read at all. It then asks the user through the page's confirm dialog, and opens the download
-	 * page only if the user answers yes.
+	 * Treats the installed version as old when it compares lower than m_versionInfo, part by part
+	 * as numbers, or cannot be read at all. It then asks the user through the page's confirm
+	 * dialog, and opens the download page only if the user answers yes.
 	 */
 	public boolean checkVersion() {
 		// if [Return]->[ false -> do not update ]  
@@ -363,7 +364,7 @@ public class TDXPlayer extends Applet implements Runnable{
 									// if [Return]-> true -> update
 		try{
 			dllVersion = glue.getVersion();
-			if (m_versionInfo.compareTo(dllVersion) > 0){
+			if (Version.parse(m_versionInfo).compareTo(Version.parse(dllVersion)) > 0){
 				isOldVersion = true;
 			}
 		}

@@ -19,7 +19,7 @@ class TDXPlayerTest extends PageTest {
 	}
 
 	@Test
-	void loadWithCurrentVersionLoadsFile() throws Exception {
+	void loadWithCurrentOrNewerVersionLoadsFile() throws Exception {
 		open("Filename=scene.3dx").tdxLoad();
 		assertAsked("load scene.3dx 0 0");
 		assertFalse(output().contains("page: confirm"));
