@@ -125,7 +125,7 @@ public class TDXPlayer extends Applet implements Runnable{
 		// Camera moves carry six comma-separated values and need at least five commas: the loop
 		// cuts fields at successive commas and the remainder becomes the sixth, so "1,2,3,4,5,6"
 		// gives "1" to "6". The early return keeps this case out of the else-if chain below.
-		if(evt.equals(new String("ON_CAMERAMOVE"))){
+		if(evt.equals("ON_CAMERAMOVE")){
 			String camParms[] = new String[6];
 			iTo = parms.indexOf(',');
 			for(int i=0;i<5;i++){
@@ -138,34 +138,34 @@ public class TDXPlayer extends Applet implements Runnable{
 			return;
 		}
 
-		if(evt.equals(new String("ON_LOAD"))){
+		if(evt.equals("ON_LOAD")){
 			onLoad();
 		}
-		else if (evt.equals(new String("ON_CLICK"))){
+		else if (evt.equals("ON_CLICK")){
 			String[] camParms = new String[1];
 			camParms[0] = parms;
 			onClick(camParms);
 		}
-		else if (evt.equals(new String("ON_KEYDOWN"))){
+		else if (evt.equals("ON_KEYDOWN")){
 			iTo = parms.indexOf(',');
 			String[] camParms = new String[2];
 			camParms[0] = parms.substring(iFrom, iTo);
 			camParms[1] = parms.substring(iTo+1);
 			onKeyDown(camParms);
 		}
-		else if (evt.equals(new String("ON_KEYUP"))){
+		else if (evt.equals("ON_KEYUP")){
 			iTo = parms.indexOf(',');
 			String[] camParms = new String[2];
 			camParms[0] = parms.substring(iFrom, iTo);
 			camParms[1] = parms.substring(iTo+1);
 			onKeyUp(camParms);
 		}
-		else if (evt.equals(new String("ON_ANIMATIONGROUPEND"))){
+		else if (evt.equals("ON_ANIMATIONGROUPEND")){
 			String[] camParms = new String[1];			
 			camParms[0] = parms;
 			onAnimationGroupEnd(camParms);
 		}
-		else if (evt.equals(new String("ON_LINK"))){
+		else if (evt.equals("ON_LINK")){
 			String[] camParms = new String[2];
 			iTo = parms.indexOf(',');
 			camParms[0] = parms.substring(iFrom, iTo);
@@ -358,7 +358,7 @@ public class TDXPlayer extends Applet implements Runnable{
 	public boolean checkVersion() {
 		// if [Return]->[ false -> do not update ]  
 		// if [Return]->[ true -> update ]                        
-		String  dllVersion = new String("1.0.0.1");
+		String  dllVersion = "1.0.0.1";
 		boolean isOldVersion = false;
 		boolean	rtn = false;		// if [Return]-> false -> do not update 
 									// if [Return]-> true -> update
@@ -392,7 +392,7 @@ public class TDXPlayer extends Applet implements Runnable{
 				// caught below and leaves rtn false.
 				result = JSObject.getWindow(this).call("confirm",msg);
 				String value = result.toString();
-				if (value.equals(new String("true"))){
+				if (value.equals("true")){
 					rtn = true;
 				}
 			}
@@ -401,7 +401,7 @@ public class TDXPlayer extends Applet implements Runnable{
 			}
 			if (rtn){
 				try{
-					getAppletContext().showDocument(new URL(m_downloadURL), new String("_blank"));		
+					getAppletContext().showDocument(new URL(m_downloadURL), "_blank");		
 				}
 				catch(MalformedURLException e){
 					e.printStackTrace();
