@@ -142,47 +142,47 @@ public class TDXPlayer extends Applet implements Runnable{
 			onLoad();
 		}
 		else if (evt.equals("ON_CLICK")){
-			String[] camParms = new String[1];
-			camParms[0] = parms;
-			onClick(camParms);
+			String[] evtParms = new String[1];
+			evtParms[0] = parms;
+			onClick(evtParms);
 		}
 		else if (evt.equals("ON_KEYDOWN")){
 			iTo = parms.indexOf(',');
-			String[] camParms = new String[2];
-			camParms[0] = parms.substring(iFrom, iTo);
-			camParms[1] = parms.substring(iTo+1);
-			onKeyDown(camParms);
+			String[] evtParms = new String[2];
+			evtParms[0] = parms.substring(iFrom, iTo);
+			evtParms[1] = parms.substring(iTo+1);
+			onKeyDown(evtParms);
 		}
 		else if (evt.equals("ON_KEYUP")){
 			iTo = parms.indexOf(',');
-			String[] camParms = new String[2];
-			camParms[0] = parms.substring(iFrom, iTo);
-			camParms[1] = parms.substring(iTo+1);
-			onKeyUp(camParms);
+			String[] evtParms = new String[2];
+			evtParms[0] = parms.substring(iFrom, iTo);
+			evtParms[1] = parms.substring(iTo+1);
+			onKeyUp(evtParms);
 		}
 		else if (evt.equals("ON_ANIMATIONGROUPEND")){
-			String[] camParms = new String[1];			
-			camParms[0] = parms;
-			onAnimationGroupEnd(camParms);
+			String[] evtParms = new String[1];			
+			evtParms[0] = parms;
+			onAnimationGroupEnd(evtParms);
 		}
 		else if (evt.equals("ON_LINK")){
-			String[] camParms = new String[2];
+			String[] evtParms = new String[2];
 			iTo = parms.indexOf(',');
-			camParms[0] = parms.substring(iFrom, iTo);
-			camParms[1] = parms.substring(iTo+1);
+			evtParms[0] = parms.substring(iFrom, iTo);
+			evtParms[1] = parms.substring(iTo+1);
 			System.out.println("LINK!");
-			System.out.println("URL = "+camParms[0]);
-			System.out.println("target = "+camParms[1]);
+			System.out.println("URL = "+evtParms[0]);
+			System.out.println("target = "+evtParms[1]);
 			try{
-				URL link = new URL(camParms[0]);
+				URL link = new URL(evtParms[0]);
 				String protocol = link.getProtocol();
 				// Only http and https links are handed to the browser; any other scheme is logged
 				// and left unopened.
 				if("http".equalsIgnoreCase(protocol) || "https".equalsIgnoreCase(protocol)){
-					getAppletContext().showDocument(link, camParms[1]);
+					getAppletContext().showDocument(link, evtParms[1]);
 				}
 				else{
-					System.out.println("Link not opened: "+camParms[0]);
+					System.out.println("Link not opened: "+evtParms[0]);
 				}
 			}
 			catch(MalformedURLException e){
@@ -283,7 +283,7 @@ public class TDXPlayer extends Applet implements Runnable{
 				startTime+=delay;
 				Thread.sleep(Math.max(0L, startTime-System.currentTimeMillis()));
 			}
-   			catch(InterruptedException interruptedexception)
+   			catch(InterruptedException e)
    			{
    				// An interrupt ends the polling thread.
    				break;
@@ -293,8 +293,8 @@ public class TDXPlayer extends Applet implements Runnable{
 
 	public void init()
 	{
-		URL test = getDocumentBase();
-		System.out.println("DocumentBase="+test);
+		URL docBase = getDocumentBase();
+		System.out.println("DocumentBase="+docBase);
 		m_Filename=getParameter("Filename");
 		m_onLoad = getParameter("OnLoad");
 		m_onClick = getParameter("OnClick");
@@ -313,7 +313,7 @@ public class TDXPlayer extends Applet implements Runnable{
 		glue = new Glue();
 		// The document base is passed as "protocol,host,file", e.g.
 		// "http,example.org,/dir/page.htm".
-		glue.setDocBase(test.getProtocol() + "," +test.getHost() +","+test.getFile());
+		glue.setDocBase(docBase.getProtocol() + "," +docBase.getHost() +","+docBase.getFile());
 
 		// Only supplied parameters are forwarded, so Glue keeps its own defaults for the rest.
 		if(m_uiEnable != null){
