@@ -86,9 +86,7 @@ public class TDXPlayer extends Applet implements Runnable{
 	private void callJSFunc(String name, String v[]){
 		if(name==null) return;
 		try{
-			JSObject win;
-			win = JSObject.getWindow(this);
-			win.call(name, v);
+			JSObject.getWindow(this).call(name, v);
 		}
 		catch(Exception ex){
 			System.out.println(ex.getMessage());
@@ -387,11 +385,9 @@ public class TDXPlayer extends Applet implements Runnable{
 				String msg[] = new String[1];
 				msg[0] = " "+"Updated version of 3DX Player 2.5 is now\n "+"available. Go to download page now?\n\n "+"CURRENT VERSION: "+dllVersion+"\n "+"LATEST VERSION:  "+m_versionInfo+"\n\n "
 						+"Sample Co., Ltd.\n";
-				Object result;
 				// The confirm result must read "true" to count as yes; a null result throws, is
 				// caught below and leaves rtn false.
-				result = JSObject.getWindow(this).call("confirm",msg);
-				String value = result.toString();
+				String value = JSObject.getWindow(this).call("confirm",msg).toString();
 				if (value.equals("true")){
 					rtn = true;
 				}
